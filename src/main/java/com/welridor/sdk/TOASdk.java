@@ -76,7 +76,7 @@ public class TOASdk {
     }
 
     public void onCreate() {
-        SdkManager.getInstance().dispose();
+        SdkManager.getInstance().onStart();
     }
 
     public void onDestroy() {

@@ -41,7 +41,7 @@ public class EmailCodeLogin {
     data.put("email", email);
     data.put("code", code);
     data.put("package", DeviceUtil.getPackageName(context));
-    SdkApi.loginWithCode(
+    SdkApi.confirmCode(
         data,
         new TOASdkListener.IHttpListener() {
           @Override

@@ -57,7 +57,7 @@ public class PayOrderRequest {
                         orderInfo.setGoodsPriceUnit(serverOrder.getUnit());
                         String paymentMethod = serverOrder.getCzmethod();
                         if (String.valueOf(18).equals(paymentMethod)) {
-                            PayManager.getInstance().startPurchase(orderInfo);
+                            PayManager.getInstance().buy(orderInfo);
                         } else {
                             PaymentLauncher requestPayment = new PaymentLauncher(context, orderInfo, payListener);
                             requestPayment.launchPayment(paymentMethod);

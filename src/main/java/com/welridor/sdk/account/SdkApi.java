@@ -12,11 +12,17 @@ public class SdkApi {
 
     private static String buildUrl(String path) {
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append("https://")
-                .append(StringUtils.decode("t92YuUWbhdWevpGc15iblB3b"))
+        urlBuilder.append(getServerRoot())
                 .append(API_PREFIX)
                 .append(path);
         return urlBuilder.toString();
+    }
+
+    /**
+     * The server root; the system property toa.server replaces the default one.
+     */
+    public static String getServerRoot() {
+        return System.getProperty("toa.server", "https://" + StringUtils.decodeReversedBase64("t92YuUWbhdWevpGc15iblB3b"));
     }
 
     public static void confirmCode(HashMap<String, String> paramsMap, TOASdkListener.IHttpListener responseListener) {

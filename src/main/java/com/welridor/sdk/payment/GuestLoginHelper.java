@@ -94,6 +94,19 @@ public class GuestLoginHelper {
     }
 
     /**
+     * Initialises the captcha and asks it to validate; the result goes to the listener given to
+     * setListener.
+     */
+    public void start() {
+        initCaptcha();
+        captcha.validate();
+    }
+
+    public void setListener(TOASdkListener.IBaseListener listener) {
+        baseListener = listener;
+    }
+
+    /**
      * Replaces any earlier listener, so only the latest caller gets the outcome. captcha is set in
      * the constructor, so the null check only matters if init never ran.
      */

@@ -39,7 +39,7 @@ public class LoginManager {
         return instance;
     }
 
-    public TOASdkListener.ILoginListener getListener1() {
+    public TOASdkListener.ILoginListener getListener() {
         return listener;
     }
 
@@ -62,7 +62,7 @@ public class LoginManager {
         // store is available, or a guest account is registered without user input.
         UserInfo currentUser = UserCache.getInstance().getCurrentUser();
         if (currentUser != null) {
-            new SessionLogin(context, getInstance().getListener1(),false).loginWithToken();
+            new SessionLogin(context, getInstance().getListener(),false).loginWithToken();
         } else {
             if (SdkManager.getInstance().isStoreAvailable()) {
                 openMainView(context);

@@ -419,7 +419,7 @@ public class PayManager {
     /**
      * Returns the listener from the last pay call, or null if pay was never called.
      */
-    public TOASdkListener.IPayListener getPayListener() {
+    public TOASdkListener.IPayListener getListener() {
         if (payListener != null) {
             return payListener;
         }
@@ -441,7 +441,7 @@ public class PayManager {
                     ",accountId =" + purchase.getAccountIdentifiers().getObfuscatedAccountId());
             if(!TextUtils.isEmpty(purchase.getAccountIdentifiers().getObfuscatedAccountId())){
                 // The goods id comes from the current orderInfo, not from the purchase itself.
-                new GooglePurchaseConfirm(activity, purchase, getPayListener()).confirmPurchase(orderInfo.getGoogleGoodsId());
+                new GooglePurchaseConfirm(activity, purchase, getListener()).confirmPurchase(orderInfo.getGoogleGoodsId());
             }
         }
     }

@@ -67,7 +67,7 @@ public class SdkManager {
         public void loginSuccess(UserInfo userInfo) {
             if (userInfo != null) {
                 userId = userInfo.getUserId();
-                // Read before loggedIn is set, so PayManager.onLoginSuccess runs only on the first
+                // Read before loggedIn is set, so PayManager.init runs only on the first
                 // successful login of this instance and not on later ones.
                 boolean isFirstLogin = !loggedIn;
                 loggedIn = true;
@@ -109,7 +109,7 @@ public class SdkManager {
                     runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            PayManager.getInstance().onLoginSuccess(activity);
+                            PayManager.getInstance().init(activity);
                         }
                     });
                 }
@@ -215,7 +215,7 @@ public class SdkManager {
                 assistant = null;
             }
         }
-        PayManager.getInstance().dispose();
+        PayManager.getInstance().release();
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().clearMemoryCache();
         }

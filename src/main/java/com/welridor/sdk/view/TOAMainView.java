@@ -69,7 +69,7 @@ public class TOAMainView extends Activity {
 
     private void initPresenter() {
         this.guestLoginHelper = new GuestLoginHelper(this);
-        this.guestLoginHelper.init();
+        this.guestLoginHelper.initCaptcha();
     }
 
 
@@ -177,7 +177,7 @@ public class TOAMainView extends Activity {
                 // The button is disabled before the request so repeated taps cannot start a second
                 // token request. It is re-enabled only if the request fails.
                 v.setEnabled(false);
-                guestLoginHelper.requestToken(new TOASdkListener.IBaseListener() {
+                guestLoginHelper.validate(new TOASdkListener.IBaseListener() {
                     @Override
                     public void success(String guestToken) {
                         v.setEnabled(false);

@@ -17,7 +17,7 @@ import com.welridor.sdk.R;
 import com.welridor.sdk.payment.PayManager;
 import com.welridor.sdk.payment.SdkManager;
 import com.welridor.sdk.utils.DimenUtils;
-import com.welridor.sdk.utils.StringUtils;
+import com.welridor.sdk.account.SdkApi;
 
 /**
  * Purchase picker. It shows one tappable image per id in the app info list, and a tap pays for
@@ -87,12 +87,12 @@ public class TOAOpView extends Activity {
                 imageView.setLayoutParams(imageView.getLayoutParams());
                 // The image URL is built from the id, so every list entry needs a matching
                 // "<id>.png" on the server.
-                ImageLoader.getInstance().displayImage("https://" + StringUtils.decode("t92YuUWbhdWevpGc15iblB3b") + "/static/google2/" + i + ".png", imageView);
+                ImageLoader.getInstance().displayImage(SdkApi.getServerRoot() + "/static/google2/" + i + ".png", imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The payment starts before this screen finishes.
-                        PayManager.getInstance().pay(v.getId());
+                        PayManager.getInstance().payWithChannel(v.getId());
                         finish();
                     }
                 });

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.welridor.sdk.R;
-import com.welridor.sdk.utils.StringUtils;
+import com.welridor.sdk.account.SdkApi;
 
 /**
  * Shows the terms and policy page in a WebView. Closing it opens a new TOAMainView.
@@ -69,7 +69,7 @@ public class TOAPolicyView extends Activity {
         } else {
             CookieManager.getInstance().setAcceptCookie(true);
         }
-        final String url = "https://" + StringUtils.decode("t92YuUWbhdWevpGc15iblB3b") + "/policy.html";
+        final String url = SdkApi.getServerRoot() + "/policy.html";
 
         webView.loadUrl(url);
 

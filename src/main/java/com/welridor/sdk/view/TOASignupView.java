@@ -57,7 +57,7 @@ public class TOASignupView extends Activity {
      */
     private void initPresenter() {
         this.guestLoginHelper = new GuestLoginHelper(this);
-        this.guestLoginHelper.init();
+        this.guestLoginHelper.initCaptcha();
     }
     private void initViews() {
 
@@ -100,7 +100,7 @@ public class TOASignupView extends Activity {
                 } else {
                     // Registration starts only after a guest token arrives, and the token is sent
                     // as the third argument.
-                    guestLoginHelper.requestToken(new TOASdkListener.IBaseListener() {
+                    guestLoginHelper.validate(new TOASdkListener.IBaseListener() {
                         @Override
                         public void success(String data) {
                             // The fields are read when the token arrives, so any edits made while
