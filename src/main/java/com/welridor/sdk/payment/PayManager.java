@@ -440,8 +440,9 @@ public class PayManager {
             LogUtils.logDebug("confirmOrderToServer: " + purchase.getSkus().toString() + ",DeveloperPayload =" + purchase.getDeveloperPayload() +
                     ",accountId =" + purchase.getAccountIdentifiers().getObfuscatedAccountId());
             if(!TextUtils.isEmpty(purchase.getAccountIdentifiers().getObfuscatedAccountId())){
-                // The goods id comes from the current orderInfo, not from the purchase itself.
-                new GooglePurchaseConfirm(activity, purchase, getListener()).confirmPurchase(orderInfo.getGoogleGoodsId());
+                // The goods id comes from the purchase itself, since an owned purchase found at start-up
+                // has no current orderInfo.
+                new GooglePurchaseConfirm(activity, purchase, getListener()).confirmPurchase(purchase.getSkus().get(0));
             }
         }
     }
