@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
+import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,6 +118,7 @@ public class BillingClient {
 
     public void endConnection() {
         connectionState = ConnectionState.CLOSED;
+        Log.i("BillingClient", "connection ended");
     }
 
     public BillingResult isFeatureSupported(String feature) {
