@@ -227,13 +227,13 @@ public class GameServer {
 
     private Map<String, Object> quickLogin(Map<String, String> p) {
         User user = authorized(p);
-        return user == null ? error(7, "Your session has expired, please sign in again.") : userReply(user);
+        return user == null ? expired() : userReply(user);
     }
 
     private Map<String, Object> bind(Map<String, String> p) {
         User user = authorized(p);
         if (user == null) {
-            return error(7, "Your session has expired, please sign in again.");
+            return expired();
         }
         if (blank(p.get("email")) || blank(p.get("password"))) {
             return error(5, "Email and password are required.");
@@ -250,7 +250,7 @@ public class GameServer {
     private Map<String, Object> modifyPassword(Map<String, String> p) {
         User user = authorized(p);
         if (user == null) {
-            return error(7, "Your session has expired, please sign in again.");
+            return expired();
         }
         if (!user.password.equals(p.get("oldPassword"))) {
             return error(8, "The old password is wrong.");
@@ -312,7 +312,7 @@ public class GameServer {
 
     private Map<String, Object> registerOrder(JsonObject app, Map<String, String> p) {
         if (authorized(p) == null) {
-            return error(7, "Your session has expired, please sign in again.");
+            return expired();
         }
         Order order = newOrder(app, p.get("userId"), p.get("goodsId"), p.get("czmethod"));
         return order == null ? error(13, "Unknown goods: " + p.get("goodsId")) : orderReply(order);
@@ -320,7 +320,7 @@ public class GameServer {
 
     private Map<String, Object> confirmOrder(Map<String, String> p) {
         if (authorized(p) == null) {
-            return error(7, "Your session has expired, please sign in again.");
+            return expired();
         }
         Order order = orders.get(p.get("orderId"));
         if (order == null || !order.userId.equals(p.get("userId"))) {
@@ -397,6 +397,10 @@ public class GameServer {
         reply.put("unit", order.unit);
         reply.put("czmethod", order.czmethod);
         return reply;
+    }
+
+    private static Map<String, Object> expired() {
+        return error(7, "Your session has expired, please sign in again.");
     }
 
     private static Map<String, Object> error(int code, String message) {
