@@ -19,6 +19,7 @@ import com.welridor.sdk.view.TOAMainView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -66,6 +67,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void closedStoreRegistersAGuestAndShowsItsAccount() {
+        TOASdk.getInstance().enableDebugLog(true);
         init(APP_CLOSED);
         LoginResult login = new LoginResult();
         TOASdk.getInstance().login(game, login);
@@ -82,6 +84,8 @@ public class LoginTest extends SdkTestBase {
         assertEquals(1, shadowOf(game.getContentResolver()).getInsertStatements().size());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(game.getContentResolver()).getInsertStatements().get(0).getUri());
+        assertTrue(ShadowLog.getLogsForTag("TOASDK").stream().noneMatch(log -> log.msg.startsWith("saveBitmap")));
+        TOASdk.getInstance().enableDebugLog(false);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(dialog.isShowing());

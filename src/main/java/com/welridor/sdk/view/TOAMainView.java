@@ -117,9 +117,10 @@ public class TOAMainView extends Activity {
 
     private void initViews() {
 
-        // A non-blank current user id means an account is already signed in. In that case the
-        // checkbox is locked, and a back arrow leads to the account screen.
+        // A non-blank current user id means an account is already signed in, so the terms were
+        // agreed: the checkbox is locked ticked, and a back arrow leads to the account screen.
         if (!StringUtils.isBlank(UserCache.getInstance().getCurrentUserId())) {
+            ((CheckBox) findViewById(R.id.check_btn)).setChecked(true);
             findViewById(R.id.check_btn).setEnabled(false);
             findViewById(R.id.back_img).setVisibility(View.VISIBLE);
             findViewById(R.id.back_img).setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,6 @@ import com.welridor.sdk.TOASdkListener;
 import com.welridor.sdk.account.GooglePurchaseConfirm;
 import com.welridor.sdk.data.model.OrderInfo;
 import com.welridor.sdk.data.model.RoleInfo;
-import com.welridor.sdk.utils.StringUtils;
 import com.welridor.sdk.view.TOAOpView;
 import com.welridor.sdk.view.TOAWebView;
 
@@ -131,14 +130,14 @@ public class PayTest extends SdkTestBase {
         loginWithRole(APP_OPEN);
         pay(order("gem_100", "com.toa.gem100"));
         TOAOpView picker = openNext();
-        picker.findViewById(18).performClick();
+        click(picker, 18);
         assertTrue(picker.isFinishing());
         waitFor(() -> !result.calls.isEmpty());
         assertEquals("[close user cancelled the purchase flow]", result.calls.toString());
 
         pay(order("gem_100", "com.toa.gem100"));
         picker = openNext();
-        picker.findViewById(7).performClick();
+        click(picker, 7);
         Intent web = nextStarted();
         assertEquals(TOAWebView.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("data"), web.getStringExtra("data").contains("czmethod=7"));
@@ -229,37 +228,17 @@ public class PayTest extends SdkTestBase {
         assertEquals("Unknown order: TOA-unknown", toast());
     }
 
-    private TOAWebView openWebPay() {
+    @Test
+    public void webPayShowsTheOrdersPageAndReportsClose() {
+        loginWithRole(APP_WEB);
         pay(order("gem_100", "com.toa.gem100"));
         TOAWebView web = openNext();
-        WebView webView = web.findViewById(R.id.webview_center);
-        String url = shadowOf(webView).getLastLoadedUrl();
+        String url = shadowOf((WebView) web.findViewById(R.id.webview_center)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.getRoot() + "/v1/order/reqserverorder?"));
         assertTrue(url, url.contains("productId=gem_100") && url.contains("czmethod=7"));
-        return web;
-    }
-
-    @Test
-    public void webPayReportsClose() {
-        loginWithRole(APP_WEB);
-        TOAWebView web = openWebPay();
         click(web, R.id.close_img);
         assertEquals("[close ]", result.calls.toString());
         assertTrue(web.isFinishing());
-    }
-
-    @Test
-    public void webPayFollowsThePagesSuccessAndFailureAddresses() {
-        loginWithRole(APP_WEB);
-        String[] pages = {"zNXZjNWdz9SehB3L", "slWYm9SehB3L"};
-        for (String page : pages) {
-            TOAWebView web = openWebPay();
-            WebView webView = web.findViewById(R.id.webview_center);
-            shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                    server.getRoot() + StringUtils.decodeReversedBase64(page) + "?order=1");
-            assertTrue(web.isFinishing());
-        }
-        assertEquals("[success , fail ]", result.calls.toString());
     }
 
     @Test

@@ -33,12 +33,13 @@ public class AccountCenterTest extends SdkTestBase {
         assertTrue(visible(account, R.id.bind_button));
         assertFalse(visible(account, R.id.reset_pwd_button));
 
-        click(account, R.id.reset_pwd_button);
-        assertEquals(string(R.string.toa_txt_guest_user_cannot_change_pwd), toast());
         click(account, R.id.bind_button);
         assertEquals(TOAConnectView.class.getName(), nextStarted().getComponent().getClassName());
         click(account, R.id.logout_button);
-        assertEquals(TOAMainView.class.getName(), nextStarted().getComponent().getClassName());
+        TOAMainView main = openNext();
+        assertTrue(main.findViewById(R.id.login_button).isEnabled());
+        click(main, R.id.login_button);
+        assertEquals(TOASignInView.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -46,7 +47,6 @@ public class AccountCenterTest extends SdkTestBase {
         LoginResult login = loginAsGuest(APP_OPEN);
         UserInfo first = login.user;
         TOAMainView main = Robolectric.buildActivity(TOAMainView.class).setup().get();
-        click(main, R.id.check_btn);
         click(main, R.id.quickstart_button);
         waitFor(() -> UserCache.getInstance().getUsers().size() == 2);
         waitFor(() -> !first.getUserId().equals(login.user.getUserId()));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.welridor.sdk.R;
@@ -43,16 +44,16 @@ public class MainViewTest extends SdkTestBase {
     @Test
     public void quickStartRegistersGuestsUpToTheAppsLimit() {
         TOAMainView main = openMain();
+        click(main, R.id.check_btn);
         for (int guests = 1; guests <= 2; guests++) {
-            click(main, R.id.check_btn);
             click(main, R.id.quickstart_button);
             final int count = guests;
             waitFor(() -> UserCache.getInstance().getGuestCount() == count);
             assertTrue(main.isFinishing());
             main = buildMain();
+            assertTrue(((CheckBox) main.findViewById(R.id.check_btn)).isChecked());
         }
         assertTrue(visible(main, R.id.guest_limited));
-        click(main, R.id.check_btn);
         assertTrue(main.findViewById(R.id.login_button).isEnabled());
         assertFalse(main.findViewById(R.id.quickstart_button).isEnabled());
     }
