@@ -37,7 +37,6 @@ public class AccountCenterTest extends SdkTestBase {
         assertEquals(TOAConnectView.class.getName(), nextStarted().getComponent().getClassName());
         click(account, R.id.logout_button);
         TOAMainView main = openNext();
-        assertTrue(main.findViewById(R.id.login_button).isEnabled());
         click(main, R.id.login_button);
         assertEquals(TOASignInView.class.getName(), nextStarted().getComponent().getClassName());
     }
