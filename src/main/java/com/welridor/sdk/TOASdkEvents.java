@@ -103,12 +103,12 @@ public class TOASdkEvents {
         if (sdkApplication != null) {
             if (sdkApplication.isAppsFlyerEnable()) {
                 Map<String, Object> eventData = new HashMap<>();
-                eventData.put("af_level", method);
+                eventData.put("af_login_method", method);
                 AppsFlyerLib.getInstance().logEvent(context, "af_login", eventData);
             }
             if (sdkApplication.isFirebaseEnable()) {
                 Bundle bundle = new Bundle();
-                bundle.putString("level", method);
+                bundle.putString("method", method);
                 FirebaseAnalytics.getInstance(context).logEvent("login", bundle);
             }
         }

@@ -61,14 +61,14 @@ public class EventsTest extends SdkTestBase {
         purchase.put("af_revenue", "0.99");
         purchase.put("af_currency", "USD");
         purchase.put("af_content_id", "gem_100");
-        assertEquals(Arrays.asList("event: open_shop {shop=gems}", "event: af_login {af_level=guest}",
+        assertEquals(Arrays.asList("event: open_shop {shop=gems}", "event: af_login {af_login_method=guest}",
                 "event: af_complete_registration null", "event: af_purchase " + purchase, "event: af_level_achieved {af_level=7}",
                 "event: af_tutorial_completion {af_tutorial_id=g1}", "event: af_achievement_unlocked {af_achievement_id=a1}"),
                 logs("AppsFlyer"));
         List<String> firebase = logs("FirebaseAnalytics");
         assertEquals(7, firebase.size());
         assertTrue(firebase.get(0), firebase.get(0).startsWith("event: open_shop Bundle[{shop=gems}]"));
-        assertEquals("event: login Bundle[{level=guest}]", firebase.get(1));
+        assertEquals("event: login Bundle[{method=guest}]", firebase.get(1));
         assertEquals("event: sign_up null", firebase.get(2));
         assertTrue(firebase.get(3), firebase.get(3).startsWith("event: purchase Bundle[")
                 && firebase.get(3).contains("price=0.99") && firebase.get(3).contains("currency=USD") && firebase.get(3).contains("item_id=gem_100"));

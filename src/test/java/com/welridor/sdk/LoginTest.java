@@ -103,6 +103,16 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void aFailedGuestRegistrationReachesTheGame() {
+        init(APP_CLOSED);
+        System.setProperty("toa.server", server.getRoot() + "/gone");
+        LoginResult login = new LoginResult();
+        TOASdk.getInstance().login(game, login);
+        waitFor(() -> login.fails == 1);
+        assertNull(login.user);
+    }
+
+    @Test
     public void theRoleIsReportedOnlyOnceLoggedIn() throws Exception {
         UserInfo guest = loginAsGuest(APP_OPEN).user;
         restart();

@@ -60,7 +60,7 @@ public class PasswordResetter {
           @Override
           public void requestSuccess(String result) {
             UserInfo userInfo = JsonUtils.fromJson(result, UserInfo.class);
-            // An unparseable response is dropped with no callback.
+            // An unparseable response is reported as loginFail(null).
             if (userInfo != null) {
               if (userInfo.getErrorCode() == 0) {
                 LoginManager.getInstance().finishActivity(context);
@@ -74,12 +74,17 @@ public class PasswordResetter {
                   listener.loginFail(userInfo);
                 }
               }
+            } else if (listener != null) {
+              listener.loginFail(null);
             }
           }
 
-          // requestFail is empty, so after a network error the listener hears nothing.
           @Override
-          public void requestFail(IOException e) {}
+          public void requestFail(IOException e) {
+            if (listener != null) {
+              listener.loginFail(null);
+            }
+          }
         });
   }
 }

@@ -69,7 +69,7 @@ public class LoginManager {
             } else {
                 GuestLoginHelper guestHelper = new GuestLoginHelper(context);
                 guestHelper.start();
-                // A failed guest step ends silently; the caller gets no callback.
+                // A failed guest step reaches the caller as loginFail(null).
                 guestHelper.setListener(new TOASdkListener.IBaseListener() {
                     @Override
                     public void success(String result) {
@@ -78,7 +78,9 @@ public class LoginManager {
 
                     @Override
                     public void fail(String error) {
-
+                        if (listener != null) {
+                            listener.loginFail(null);
+                        }
                     }
                 });
             }
@@ -126,9 +128,10 @@ public class LoginManager {
                 SdkManager.getInstance().hideLoading();
                 // Error code 28: register again with a newly generated account
                 if (userInfo != null && userInfo.getErrorCode() == 28) {
-                    // Repeats for every code-28 response; any other failure ends with no callback
-                    // to the listener.
+                    // Repeats for every code-28 response; any other failure goes to the listener.
                     registerGuest(context, isSwitch, captcha);
+                } else if (listener != null) {
+                    listener.loginFail(userInfo);
                 }
             }
 

@@ -256,12 +256,13 @@ public class SdkManager {
 
     /**
      * Uses the given activity if it is alive, otherwise the stored activity if alive; with
-     * neither, nothing is shown. Each call builds a new HUD and replaces the previous reference.
+     * neither, nothing is shown. Each call dismisses a HUD still showing, then builds a new one.
      */
     public void showLoading(Activity context1) {
         Activity context =
                 (context1 == null || context1.isFinishing()) ? (activity != null && !activity.isFinishing() ? activity: null) : context1;
         if(context != null){
+            hideLoading();
             createLoadingHud(context);
             loadingHud.show();
         }

@@ -142,16 +142,17 @@ public class UserCache {
     }
 
     /**
-     * The lists are created under the lock, so a fresh instance never has null lists.
+     * The lists are set before the instance is published, so no caller sees null lists.
      */
     public static UserCache getInstance() {
         if (instance == null) {
             synchronized (UserCache.class) {
                 if (instance == null) {
-                    instance = new UserCache();
-                    instance.currentUserId = "";
-                    instance.users = new ArrayList<UserInfo>();
-                    instance.guestIds = new ArrayList<String>();
+                    UserCache cache = new UserCache();
+                    cache.currentUserId = "";
+                    cache.users = new ArrayList<UserInfo>();
+                    cache.guestIds = new ArrayList<String>();
+                    instance = cache;
                 }
             }
         }

@@ -72,11 +72,11 @@ public class TOAChangePassView extends Activity {
                 } else if (!newPwdText.getText().toString().matches("^([A-Za-z]|[0-9]){6,20}$")) {
                     ToastUtils.show(R.string.toa_txt_password_tip);
                     return;
-                } else if (!newPwdText.getText().toString().equals(confirmPwdText.getText().toString())) {
-                    ToastUtils.show(R.string.toa_txt_password_not_same_tip);
-                    return;
                 } else if (StringUtils.isBlank(confirmPwdText.getText().toString())) {
                     ToastUtils.show(R.string.toa_txt_confirm_password_is_empty);
+                    return;
+                } else if (!newPwdText.getText().toString().equals(confirmPwdText.getText().toString())) {
+                    ToastUtils.show(R.string.toa_txt_password_not_same_tip);
                     return;
                 }
                 // The outcome goes to the shared LoginManager listener. This screen stays open

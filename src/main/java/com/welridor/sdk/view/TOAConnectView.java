@@ -96,11 +96,11 @@ public class TOAConnectView extends Activity {
                 } else if (StringUtils.isBlank(newPwdText.getText().toString())) {
                     ToastUtils.show(R.string.toa_txt_passwrod_is_empty);
                     return;
-                } else if (!newPwdText.getText().toString().equals(confirmPwdText.getText().toString())) {
-                    ToastUtils.show(R.string.toa_txt_password_not_same_tip);
-                    return;
                 } else if (StringUtils.isBlank(confirmPwdText.getText().toString())) {
                     ToastUtils.show(R.string.toa_txt_confirm_password_is_empty);
+                    return;
+                } else if (!newPwdText.getText().toString().equals(confirmPwdText.getText().toString())) {
+                    ToastUtils.show(R.string.toa_txt_password_not_same_tip);
                     return;
                 }
                 // The result is delivered to the shared LoginManager listener, not to this screen.

@@ -29,6 +29,7 @@ public class TOAFindPassView extends Activity {
 
     private TextView emailText, codeText;
     private Button sendButton;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,15 @@ public class TOAFindPassView extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A countdown still running would keep updating this finished screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         emailText = findViewById(R.id.email_txt);
         codeText = findViewById(R.id.code_txt);
@@ -64,7 +74,7 @@ public class TOAFindPassView extends Activity {
                     return;
                 }
                 // Disables the send button for 60 seconds and shows the remaining time
-                CountDownTimer timer = new CountDownTimer(60000, 1000) {
+                timer = new CountDownTimer(60000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         sendButton.setEnabled(false);

@@ -70,11 +70,11 @@ public class TOAResetPassView extends Activity {
                 } else if (!newPasswordText.getText().toString().matches("^([A-Za-z]|[0-9]){6,20}$")) {
                     ToastUtils.show(R.string.toa_txt_password_tip);
 
-                } else if (!newPasswordText.getText().toString().equals(confirmPasswordText.getText().toString())) {
-                    ToastUtils.show(R.string.toa_txt_password_not_same_tip);
-
                 } else if (StringUtils.isBlank(confirmPasswordText.getText().toString())) {
                     ToastUtils.show(R.string.toa_txt_confirm_password_is_empty);
+
+                } else if (!newPasswordText.getText().toString().equals(confirmPasswordText.getText().toString())) {
+                    ToastUtils.show(R.string.toa_txt_password_not_same_tip);
 
                 } else {
                     // The result goes to LoginManager's shared listener, not to this screen.

@@ -93,20 +93,21 @@ public class TOASignupView extends Activity {
                    ToastUtils.show(R.string.toa_txt_email_error);
                 } else if (!passwordText.getText().toString().matches("^([A-Za-z]|[0-9]){6,20}$")) {
                     ToastUtils.show(R.string.toa_txt_password_tip);
-                } else if (!passwordText.getText().toString().equals(confirmPasswordText.getText().toString())) {
-                    ToastUtils.show(R.string.toa_txt_password_not_same_tip);
                 } else if ("".equals(confirmPasswordText.getText().toString())) {
                     ToastUtils.show(R.string.toa_txt_confirm_password_is_empty);
+                } else if (!passwordText.getText().toString().equals(confirmPasswordText.getText().toString())) {
+                    ToastUtils.show(R.string.toa_txt_password_not_same_tip);
                 } else {
                     // Registration starts only after a guest token arrives, and the token is sent
                     // as the third argument.
+                    final String email = emailText.getText().toString();
+                    final String password = passwordText.getText().toString();
                     guestLoginHelper.validate(new TOASdkListener.IBaseListener() {
                         @Override
                         public void success(String data) {
-                            // The fields are read when the token arrives, so any edits made while
-                            // waiting are what gets sent.
+                            // The values checked above are sent, whatever is typed while waiting.
                             new CaptchaRegister(TOASignupView.this, LoginManager.getInstance().getListener())
-                                    .register(emailText.getText().toString(), passwordText.getText().toString(), data);
+                                    .register(email, password, data);
                         }
 
                         @Override

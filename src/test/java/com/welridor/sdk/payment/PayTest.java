@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TableLayout;
@@ -26,6 +27,7 @@ import com.welridor.sdk.view.TOAWebView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -166,10 +168,13 @@ public class PayTest extends SdkTestBase {
     @Test
     public void googlePlayErrorPaths() throws Exception {
         loginWithRole(APP_GOOGLE);
+        long showing = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
         pay(order("gem_999", "com.toa.gem999"));
-        waitFor(() -> !result.calls.isEmpty());
-        assertEquals("[fail Unknown goods: gem_999]", result.calls.toString());
+        pay(order("gem_999", "com.toa.gem999"));
+        waitFor(() -> result.calls.size() == 2);
+        assertEquals("[fail Unknown goods: gem_999, fail Unknown goods: gem_999]", result.calls.toString());
         assertEquals("Unknown goods: gem_999", toast());
+        assertEquals(showing, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 
         result.calls.clear();
         pay(order("gem_100", null));
