@@ -26,43 +26,43 @@ public class SdkApi {
     }
 
     public static void confirmCode(HashMap<String, String> paramsMap, TOASdkListener.IHttpListener responseListener) {
-        HttpUtils.post2(buildUrl("/user/confirmcode"), paramsMap, responseListener);
+        HttpUtils.post(buildUrl("/user/confirmcode"), paramsMap, responseListener);
     }
 
     public static void confirmOrder(HashMap<String, String> paramsMap, TOASdkListener.IHttpListener responseListener) {
-        HttpUtils.post2(buildUrl("/order/confirmorder"), paramsMap, responseListener);
+        HttpUtils.post(buildUrl("/order/confirmorder"), paramsMap, responseListener);
     }
 
     public static void initUser(HashMap<String, String> paramsMap, TOASdkListener.IHttpListener responseListener) {
-        HttpUtils.post2(buildUrl("/user/init"), paramsMap, responseListener);
+        HttpUtils.post(buildUrl("/user/init"), paramsMap, responseListener);
     }
 
     public static void loginUser(HashMap<String, String> paramsMap, TOASdkListener.IHttpListener responseListener) {
-        HttpUtils.post2(buildUrl("/user/login"), paramsMap, responseListener);
+        HttpUtils.post(buildUrl("/user/login"), paramsMap, responseListener);
     }
 
     public static void quickLogin(HashMap<String, String> paramsMap, TOASdkListener.IHttpListener responseListener) {
-        HttpUtils.post2(buildUrl("/user/quicklogin"), paramsMap, responseListener);
+        HttpUtils.post(buildUrl("/user/quicklogin"), paramsMap, responseListener);
     }
 
     public static void registerOrder(HashMap<String, String> paramsMap, TOASdkListener.IHttpListener responseListener) {
-        HttpUtils.post2(buildUrl("/order/regorder"), paramsMap, responseListener);
+        HttpUtils.post(buildUrl("/order/regorder"), paramsMap, responseListener);
     }
 
     public static void modifyPassword(HashMap<String, String> paramsMap, TOASdkListener.IHttpListener responseListener) {
-        HttpUtils.post2(buildUrl("/user/mofpwd"), paramsMap, responseListener);
+        HttpUtils.post(buildUrl("/user/mofpwd"), paramsMap, responseListener);
     }
 
     public static void resetPassword(HashMap<String, String> paramsMap, TOASdkListener.IHttpListener responseListener) {
-        HttpUtils.post2(buildUrl("/user/resetpwd"), paramsMap, responseListener);
+        HttpUtils.post(buildUrl("/user/resetpwd"), paramsMap, responseListener);
     }
 
     public static void registerUser(HashMap<String, String> paramsMap, TOASdkListener.IHttpListener responseListener) {
-        HttpUtils.post2(buildUrl("/user/register"), paramsMap, responseListener);
+        HttpUtils.post(buildUrl("/user/register"), paramsMap, responseListener);
     }
 
     public static void registerPushToken(HashMap<String, String> paramsMap, TOASdkListener.IHttpListener responseListener) {
-        HttpUtils.post2(buildUrl("/user/registerpushtoken"), paramsMap, responseListener);
+        HttpUtils.post(buildUrl("/user/registerpushtoken"), paramsMap, responseListener);
     }
 
     public static String requestServerOrder() {
@@ -70,14 +70,14 @@ public class SdkApi {
     }
 
     public static void sendCode(HashMap<String, String> paramsMap, TOASdkListener.IHttpListener responseListener) {
-        HttpUtils.post2(buildUrl("/user/sendcode"), paramsMap, responseListener);
+        HttpUtils.post(buildUrl("/user/sendcode"), paramsMap, responseListener);
     }
 
     public static void bindUser(HashMap<String, String> paramsMap, TOASdkListener.IHttpListener responseListener) {
-        HttpUtils.post2(buildUrl("/user/bind"), paramsMap, responseListener);
+        HttpUtils.post(buildUrl("/user/bind"), paramsMap, responseListener);
     }
 
     public static void updateExtData(HashMap<String, String> paramsMap, TOASdkListener.IHttpListener responseListener) {
-        HttpUtils.post2(buildUrl("/user/extdata"), paramsMap, responseListener);
+        HttpUtils.post(buildUrl("/user/extdata"), paramsMap, responseListener);
     }
 }

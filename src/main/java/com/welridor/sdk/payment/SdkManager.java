@@ -168,11 +168,11 @@ public class SdkManager {
     }
 
     public boolean isPushActive() {
-        return pushModel != null ? pushModel.areNotificationsEnabled2() : false;
+        return pushModel != null ? pushModel.areNotificationsEnabled() : false;
     }
 
     public boolean isPushSubscribed() {
-        return pushModel != null ? pushModel.isSubscribed2() : false;
+        return pushModel != null ? pushModel.isSubscribed() : false;
     }
 
     /**
@@ -247,7 +247,7 @@ public class SdkManager {
     }
 
     public String getPushId() {
-        return pushModel != null ? pushModel.getUserId2() : "";
+        return pushModel != null ? pushModel.getUserId() : "";
     }
 
     public String getAppKey() {

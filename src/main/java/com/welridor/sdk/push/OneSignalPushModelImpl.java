@@ -34,9 +34,9 @@ public class OneSignalPushModelImpl implements PushModel,OSPermissionObserver, O
 
     @Override
     public void syncPushInfo() {
-        if (areNotificationsEnabled2() && isSubscribed2()) {
-            final String userId = getUserId2();
-            final String pushToken = getPushToken2();
+        if (areNotificationsEnabled() && isSubscribed()) {
+            final String userId = getUserId();
+            final String pushToken = getPushToken();
             if (StringUtils.isBlank(userId) || StringUtils.isBlank(pushToken)) return;
             PushTokenRequest pushTokenRequest = new PushTokenRequest(context);
             pushTokenRequest.submitPushToken(userId, pushToken);
@@ -44,11 +44,11 @@ public class OneSignalPushModelImpl implements PushModel,OSPermissionObserver, O
     }
 
     @Override
-    public boolean isSubscribed2() {
+    public boolean isSubscribed() {
         return OneSignal.getDeviceState().isSubscribed();
     }
 
-    public String getPushToken2() {
+    public String getPushToken() {
         return OneSignal.getDeviceState().getPushToken();
     }
 
@@ -72,12 +72,12 @@ public class OneSignalPushModelImpl implements PushModel,OSPermissionObserver, O
     }
 
     @Override
-    public String getUserId2() {
+    public String getUserId() {
         return OneSignal.getDeviceState().getUserId();
     }
 
     @Override
-    public boolean areNotificationsEnabled2() {
+    public boolean areNotificationsEnabled() {
         return OneSignal.getDeviceState().areNotificationsEnabled();
     }
 

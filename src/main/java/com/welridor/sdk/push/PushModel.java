@@ -4,11 +4,11 @@ public interface PushModel{
 
     void setExternalUserId(String userId);
 
-    String getUserId2();
+    String getUserId();
 
-    boolean isSubscribed2();
+    boolean isSubscribed();
 
-    boolean areNotificationsEnabled2();
+    boolean areNotificationsEnabled();
 
     void sendTag(String key, String value);
 

@@ -70,7 +70,7 @@ public class HttpUtils {
         HttpUtils.userAgent = userAgent;
     }
 
-    public static void post2(String url, final HashMap<String, String> params, final TOASdkListener.IHttpListener listener) {
+    public static void post(String url, final HashMap<String, String> params, final TOASdkListener.IHttpListener listener) {
         final Request.Builder builder = new Request.Builder()
                 .post(buildSignedBody(params))
                 .url(url);
