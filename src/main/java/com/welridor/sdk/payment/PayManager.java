@@ -385,28 +385,28 @@ public class PayManager {
     }
 
     /**
-     * appInfo and the current user are dereferenced without checks. The first entry of fuQianList
-     * is the channel used unless the pay view is opened.
+     * appInfo and the current user are dereferenced without checks. The first listed channel is
+     * used unless the pay view is opened.
      */
     public void pay(Context context, OrderInfo orderInfo, TOASdkListener.IPayListener listener) {
         activity = (Activity) context;
         this.orderInfo = orderInfo;
         this.payListener = listener;
         AppInfo appInfo = SdkManager.getInstance().getAppInfo();
-        int[] fuQianList = appInfo.getFuQianList();
-        if (fuQianList == null || fuQianList.length == 0) {
+        int[] channels = appInfo.getCzmethods();
+        if (channels == null || channels.length == 0) {
             ToastUtils.show(R.string.toa_txt_product_id_is_empty);
             return;
         }
         // The pay view opens only when either tp flag equals 1 and more than one channel is
         // listed. Otherwise the first channel is used directly.
         if (appInfo.getTpOpen() == 1 || UserCache.getInstance().getCurrentUser().getTpOpen() == 1) {
-            if (fuQianList.length > 1) {
+            if (channels.length > 1) {
                 openPayView();
                 return;
             }
         }
-        int payType = fuQianList[0];
+        int payType = channels[0];
         // channel 18 goes through Google Play billing
         if (payType == 18) {
             registerOrder();

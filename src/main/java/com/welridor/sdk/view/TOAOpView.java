@@ -31,11 +31,11 @@ public class TOAOpView extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // A null or empty list closes the screen at once, without inflating the layout.
-        int[] paramInt = SdkManager.getInstance().getAppInfo().getFuQianList();
-        if (paramInt != null && paramInt.length > 0) {
+        int[] channels = SdkManager.getInstance().getAppInfo().getCzmethods();
+        if (channels != null && channels.length > 0) {
             this.setContentView(R.layout.toa_layout_op);
             initImageLoader();
-            addFuQianItems(paramInt);
+            addChannelItems(channels);
         } else {
             finish();
         }
@@ -53,7 +53,7 @@ public class TOAOpView extends Activity {
                             .build());
         }
     }
-    private void addFuQianItems(int[] fuQianList) {
+    private void addChannelItems(int[] channels) {
         findViewById(R.id.close_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,9 +64,9 @@ public class TOAOpView extends Activity {
         TableLayout headLayout = (TableLayout) findViewById(R.id.head_layout);
 
 
-        if (null != fuQianList && fuQianList.length > 0) {
+        if (null != channels && channels.length > 0) {
 
-            for (int i : fuQianList) {
+            for (int i : channels) {
                 TableRow tableRow = new TableRow(this);
                 tableRow.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 ((TableLayout.LayoutParams) tableRow.getLayoutParams()).bottomMargin = DimenUtils.dpToPx(SdkManager.getInstance().activity, 8);

@@ -82,7 +82,7 @@ public class AppInfo {
      * Returns the czmethods array itself, so a caller writing into it changes this object. Null
      * until set.
      */
-    public int[] getFuQianList() {
+    public int[] getCzmethods() {
         return czmethods;
     }
 
