@@ -15,16 +15,16 @@ public class GameHelper {
      * throws, and that exception is caught and logged.
      */
     private static Activity sActivity = null;
-    private static GameHelper install = null;
+    private static GameHelper instance = null;
 
     /**
      * Created lazily on first call.
      */
     public static GameHelper getInstance() {
-        if (install == null) {
-            install = new GameHelper();
+        if (instance == null) {
+            instance = new GameHelper();
         }
-        return install;
+        return instance;
     }
 
     public static void init(Activity activity) {

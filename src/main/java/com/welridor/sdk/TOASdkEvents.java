@@ -34,15 +34,15 @@ public class TOASdkEvents {
                 AppsFlyerLib.getInstance().logEvent(context, eventName, data);
             }
             if (sdkApplication.isFirebaseEnable()) {
-                Bundle data2 = null;
+                Bundle bundle = null;
                 if (!data.isEmpty()) {
-                    data2 = new Bundle();
+                    bundle = new Bundle();
 
                     for (Map.Entry<String, Object> entry : data.entrySet()) {
-                        data2.putString(entry.getKey(), entry.getValue().toString());
+                        bundle.putString(entry.getKey(), entry.getValue().toString());
                     }
                 }
-                FirebaseAnalytics.getInstance(context).logEvent(eventName, data2);
+                FirebaseAnalytics.getInstance(context).logEvent(eventName, bundle);
             }
         }
     }

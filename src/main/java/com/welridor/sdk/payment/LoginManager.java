@@ -47,17 +47,17 @@ public class LoginManager {
      * A null listener or context returns with no callback at all. Before init succeeds, the caller
      * gets loginError.
      */
-    public void login(Context context, TOASdkListener.ILoginListener listener1) {
-        if (listener1 == null || context == null) {
+    public void login(Context context, TOASdkListener.ILoginListener loginListener) {
+        if (loginListener == null || context == null) {
             return;
         }
         if (!SdkManager.getInstance().isInitialized()) {
-            if (listener1 != null) {
-                listener1.loginError();
+            if (loginListener != null) {
+                loginListener.loginError();
             }
             return;
         }
-        listener = listener1;
+        listener = loginListener;
         // With a saved current user, a token login runs. Otherwise the main view opens when the
         // store is available, or a guest account is registered without user input.
         UserInfo currentUser = UserCache.getInstance().getCurrentUser();
@@ -102,11 +102,11 @@ public class LoginManager {
 
                 // Shows the credentials on the SDK activity if it is alive, otherwise on the
                 // passed context if alive; with neither, no dialog is shown.
-                Activity context1 = (SdkManager.getInstance().activity == null
+                Activity dialogActivity = (SdkManager.getInstance().activity == null
                         || SdkManager.getInstance().activity.isFinishing()) ? (context != null && !((Activity) context).isFinishing() ? (Activity) context
                         : null) : SdkManager.getInstance().activity;
-                if (context1 != null) {
-                    GuestAlertDialog dialog = new GuestAlertDialog(context1);
+                if (dialogActivity != null) {
+                    GuestAlertDialog dialog = new GuestAlertDialog(dialogActivity);
                     dialog.setAccount(email, password);
                     dialog.show();
                 }

@@ -258,12 +258,12 @@ public class SdkManager {
      * Uses the given activity if it is alive, otherwise the stored activity if alive; with
      * neither, nothing is shown. Each call dismisses a HUD still showing, then builds a new one.
      */
-    public void showLoading(Activity context1) {
-        Activity context =
-                (context1 == null || context1.isFinishing()) ? (activity != null && !activity.isFinishing() ? activity: null) : context1;
-        if(context != null){
+    public void showLoading(Activity context) {
+        Activity host =
+                (context == null || context.isFinishing()) ? (activity != null && !activity.isFinishing() ? activity: null) : context;
+        if(host != null){
             hideLoading();
-            createLoadingHud(context);
+            createLoadingHud(host);
             loadingHud.show();
         }
 

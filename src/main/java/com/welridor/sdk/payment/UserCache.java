@@ -173,11 +173,11 @@ public class UserCache {
         if(!StringUtils.isBlank(curUser)){
             setCurrentUserId(curUser);
         }
-        String userList = SPUtil.getString(context,"toa_guestuserlist","");
-        if(!StringUtils.isBlank(userList)){
+        String guestList = SPUtil.getString(context,"toa_guestuserlist","");
+        if(!StringUtils.isBlank(guestList)){
             Gson gson = new Gson();
             java.lang.reflect.Type type = new TypeToken<ArrayList<String>>() {}.getType();
-            guestIds = gson.fromJson(userList, type);
+            guestIds = gson.fromJson(guestList, type);
         }
         String userInfoList = SPUtil.getString(context, "toa_userlist", "");
         if(!StringUtils.isBlank(userInfoList)){

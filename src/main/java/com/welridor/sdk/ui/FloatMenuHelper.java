@@ -61,14 +61,14 @@ public class FloatMenuHelper {
      * otherwise. With no current user the dot keeps its old value.
      */
     private void updateBindDot() {
-        FloatItem item0 = floatItems.get(0);
-        if (item0 != null) {
+        FloatItem accountItem = floatItems.get(0);
+        if (accountItem != null) {
             UserInfo currentUser = UserCache.getInstance().getCurrentUser();
             if (currentUser != null) {
                 if (currentUser.getBindStatus() == 0) {
-                    item0.dotNum = String.valueOf(1);
+                    accountItem.dotNum = String.valueOf(1);
                 } else {
-                    item0.dotNum = String.valueOf(0);
+                    accountItem.dotNum = String.valueOf(0);
                 }
             }
         }

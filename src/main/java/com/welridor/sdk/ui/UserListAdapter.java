@@ -30,7 +30,7 @@ public class UserListAdapter extends BaseAdapter {
      * Makes the user at index the current user and redraws so the highlight moves to that row.
      * Nothing changes when the cache gives no user at index.
      */
-    public void removeUser(int index) {
+    public void selectUser(int index) {
         UserInfo user = UserCache.getInstance().getUser(index);
         if (user != null) {
             UserCache.getInstance().setCurrentUserId(user.getUserId());

@@ -45,7 +45,7 @@ public class UserListPopup extends PopupWindow implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The index is stored first so that dismiss hands the listener the row just tapped.
-        removeAccount(position);
+        selectAccount(position);
         dismiss();
     }
 
@@ -63,10 +63,10 @@ public class UserListPopup extends PopupWindow implements AdapterView.OnItemClic
         listView.setOnItemClickListener(this);
     }
 
-    private void removeAccount(int position) {
+    private void selectAccount(int position) {
         selectedIndex = position;
         if (adapter != null) {
-            adapter.removeUser(position);
+            adapter.selectUser(position);
         }
     }
 }

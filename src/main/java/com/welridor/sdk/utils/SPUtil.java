@@ -23,9 +23,9 @@ public class SPUtil {
         editor.apply();
     }
 
-    public static void putInt(Context context, String key, int def) {
+    public static void putInt(Context context, String key, int value) {
         SharedPreferences.Editor editor = getPreferenceEdit(context);
-        editor.putInt(key, def);
+        editor.putInt(key, value);
         editor.apply();
     }
 

@@ -83,12 +83,12 @@ public class GuestAlertDialog extends AlertDialog {
 
     /**
      * 设置账号密码
-     * @param u 账号
-     * @param p 密码
+     * @param email 账号
+     * @param password 密码
      */
-    public void setAccount(String u, String p) {
-        this.email = u;
-        this.password = p;
+    public void setAccount(String email, String password) {
+        this.email = email;
+        this.password = password;
     }
 
     /**

@@ -49,7 +49,7 @@ public class TOAMainView extends Activity {
         initViews();
         // The helper is created after the views. That order works because it is only used from
         // click handlers, which cannot fire before onCreate returns.
-        initPresenter();
+        initGuestLoginHelper();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class TOAMainView extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void initPresenter() {
+    private void initGuestLoginHelper() {
         this.guestLoginHelper = new GuestLoginHelper(this);
         this.guestLoginHelper.initCaptcha();
     }
@@ -211,44 +211,44 @@ public class TOAMainView extends Activity {
         // Range of the clickable terms link inside the localized terms text, per language
         int indexStart;
         int indexEnd;
-        String format = DeviceUtil.getLanguage();
+        String language = DeviceUtil.getLanguage();
 
         // Languages are matched by prefix, so regional variants share one range. Any language not
         // listed uses 25..43.
-        if (format.startsWith("fr")) {
+        if (language.startsWith("fr")) {
             indexStart = 21;
             indexEnd = 58;
-        } else if (format.startsWith("de")) {
+        } else if (language.startsWith("de")) {
             indexStart = 13;
             indexEnd = 62;
-        } else if (format.startsWith("pt")) {
+        } else if (language.startsWith("pt")) {
             indexStart = 21;
             indexEnd = 39;
-        } else if (format.startsWith("ru")) {
+        } else if (language.startsWith("ru")) {
             indexStart = 27;
             indexEnd = 48;
-        } else if (format.startsWith("in")) {
+        } else if (language.startsWith("in")) {
             indexStart = 33;
             indexEnd = 54;
-        } else if (format.startsWith("zh")) {
+        } else if (language.startsWith("zh")) {
             indexStart = 8;
             indexEnd = 17;
-        } else if (format.startsWith("ko")) {
+        } else if (language.startsWith("ko")) {
             indexStart = 3;
             indexEnd = 23;
-        } else if (format.startsWith("ja")) {
+        } else if (language.startsWith("ja")) {
             indexStart = 0;
             indexEnd = 15;
-        } else if (format.startsWith("es")) {
+        } else if (language.startsWith("es")) {
             indexStart = 22;
             indexEnd = 42;
-        } else if (format.startsWith("vi")) {
+        } else if (language.startsWith("vi")) {
             indexStart = 29;
             indexEnd = 53;
-        } else if (format.startsWith("th")) {
+        } else if (language.startsWith("th")) {
             indexStart = 19;
             indexEnd = 41;
-        } else if (format.startsWith("it")) {
+        } else if (language.startsWith("it")) {
             indexStart = 21;
             indexEnd = 43;
         } else {
@@ -265,13 +265,13 @@ public class TOAMainView extends Activity {
         }
         SpannableString spannableString = new SpannableString(termPriText);
         ClickableSpan clickableSpan = new ClickableSpan() {
-            public void updateDrawState(TextPaint paramTextPaint) {
-                super.updateDrawState(paramTextPaint);
-                paramTextPaint.setColor(TOAMainView.this.getResources().getColor(R.color.toa_color_signup));
-                paramTextPaint.setUnderlineText(false);
+            public void updateDrawState(TextPaint textPaint) {
+                super.updateDrawState(textPaint);
+                textPaint.setColor(TOAMainView.this.getResources().getColor(R.color.toa_color_signup));
+                textPaint.setUnderlineText(false);
             }
 
-            public void onClick(View paramView) {
+            public void onClick(View widget) {
                 Intent intent = new Intent(TOAMainView.this, TOAPolicyView.class);
                 startActivity(intent);
                 finish();

@@ -39,7 +39,7 @@ public class TOASignupView extends Activity {
 
         setContentView(R.layout.toa_layout_signup);
         initViews();
-        initPresenter();
+        initGuestLoginHelper();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class TOASignupView extends Activity {
      * Created after the views, which is safe because the helper is only used from the sign-up
      * click handler.
      */
-    private void initPresenter() {
+    private void initGuestLoginHelper() {
         this.guestLoginHelper = new GuestLoginHelper(this);
         this.guestLoginHelper.initCaptcha();
     }

@@ -52,8 +52,8 @@ public class TOAWebView extends Activity {
         });
 
         webView = (WebView) findViewById(R.id.webview_center);
-        TextView tv_title = (TextView) findViewById(R.id.title_txt);
-        tv_title.setText(R.string.toa_txt_thanks);
+        TextView titleText = (TextView) findViewById(R.id.title_txt);
+        titleText.setText(R.string.toa_txt_thanks);
 
         // 获取支付请求URL
         String requestUrl = SdkApi.requestServerOrder();
