@@ -122,7 +122,7 @@ public class GameActivity extends Cocos2dxActivity {
     public long getTotalRam() {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         mActivityManager.getMemoryInfo(info);
-        return (long) info.totalMem / 1024;
+        return info.totalMem / 1024;
     }
 
     /**

@@ -79,7 +79,7 @@ public class CaptchaRegister {
                 userInfo.setErrorCode(3);
                 listener.loginFail(userInfo);
               }
-            } else if (userInfo.getErrorCode() == 0l) {
+            } else if (userInfo.getErrorCode() == 0) {
               // The guest flag goes to updateUser, whereas the email binder always passes false.
               UserCache.getInstance().updateUser(userInfo, finalIsguest);
               if (persist) {

@@ -60,7 +60,7 @@ public class EmailPasswordLogin {
                 userInfo.setErrorCode(3);
                 listener.loginFail(userInfo);
               }
-            } else if (userInfo.getErrorCode() == 0l) {
+            } else if (userInfo.getErrorCode() == 0) {
               // finishActivity and setCurrentUser both run before loginSuccess.
               LoginManager.getInstance().finishActivity(context);
               UserCache.getInstance().setCurrentUser(userInfo);

@@ -59,8 +59,7 @@ public class PayOrderRequest {
                         if (String.valueOf(18).equals(paymentMethod)) {
                             PayManager.getInstance().buy(orderInfo);
                         } else {
-                            PaymentLauncher requestPayment = new PaymentLauncher(context, orderInfo, payListener);
-                            requestPayment.launchPayment(paymentMethod);
+                            new PaymentLauncher(context, orderInfo, payListener).launchPayment(paymentMethod);
                         }
                     } else {
                         ToastUtils.show(serverOrder.getErrorMessage());

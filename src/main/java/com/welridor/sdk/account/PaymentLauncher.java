@@ -59,7 +59,7 @@ public class PaymentLauncher {
             if (!StringUtils.isBlank(query)) {
                 paymentUrl += "?" + query;
             }
-            intent = new Intent("android.intent.action.VIEW", Uri.parse(paymentUrl));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(paymentUrl));
         } else {
             intent = new Intent();
             intent.putExtra("data", query);

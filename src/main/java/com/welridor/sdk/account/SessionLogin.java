@@ -74,7 +74,7 @@ public class SessionLogin {
                 userInfo.setErrorCode(3);
                 listener.loginFail(userInfo);
               }
-            } else if (userInfo.getErrorCode() == 0l) {
+            } else if (userInfo.getErrorCode() == 0) {
               // The cache is set before finishActivity and before loginSuccess.
               UserCache.getInstance().setCurrentUser(userInfo);
               if (persist) {

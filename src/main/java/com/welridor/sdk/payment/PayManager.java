@@ -132,8 +132,7 @@ public class PayManager {
             LogUtils.logError("GoogleIabHelper.registerOrder =>  pay args goodsId is null");
             return;
         }
-        PayOrderRequest payOrderRequest = new PayOrderRequest(activity, orderInfo, payListener);
-        payOrderRequest.requestPayOrder();
+        new PayOrderRequest(activity, orderInfo, payListener).requestPayOrder();
     }
 
 
@@ -218,9 +217,9 @@ public class PayManager {
                     public void onConsumeResponse(BillingResult billingResult, String s) {
                         LogUtils.logDebug(" onConsumeResponse code = " + billingResult.getResponseCode() + " ,msg = "
                                 + billingResult.getDebugMessage() + ",purchaseToken = " + s);
-                        // 0 is BillingResponseCode.OK. Only failed consumes are reported, and a
-                        // successful consume gives no callback.
-                        if (billingResult.getResponseCode() != 0) {
+                        // Only failed consumes are reported, and a successful consume gives no
+                        // callback.
+                        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                             notifyResult(0, billingResult.getDebugMessage());
                         }
                     }
@@ -331,7 +330,7 @@ public class PayManager {
             pendingAction = action;
             BillingClientStateListener stateListener = new BillingClientStateListener() {
                 @Override
-                public void onBillingSetupFinished(final com.android.billingclient.api.BillingResult billingResult) {
+                public void onBillingSetupFinished(final BillingResult billingResult) {
                     LogUtils.logDebug("Setup finished. Response code: " + billingResult.getResponseCode());
                     // When setup returns a non-OK code, the pending action does not run and no
                     // listener is told.

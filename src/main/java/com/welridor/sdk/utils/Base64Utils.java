@@ -13,7 +13,7 @@ public class Base64Utils {
      */
     public static String decodeToString(String s) {
         String result = "";
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             result = new String(Base64.decode(s.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT));
         } else {
             result = new String(Base64.decode(s.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
@@ -26,7 +26,7 @@ public class Base64Utils {
      */
     public static String encodeToString(String s) {
         String result = "";
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             result = Base64.encodeToString(s.getBytes(Charset.forName("UTF-8")), Base64.DEFAULT);
         } else {
             result = Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);

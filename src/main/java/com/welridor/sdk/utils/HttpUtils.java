@@ -30,10 +30,10 @@ public class HttpUtils {
     public static String buildQuery(Map<String, String> params) {
         StringBuffer content = new StringBuffer("");
         if (!params.isEmpty()) {
-            Set entryset = params.entrySet();
-            Iterator it = entryset.iterator();
+            Set<Map.Entry<String, String>> entrySet = params.entrySet();
+            Iterator<Map.Entry<String, String>> it = entrySet.iterator();
             while (it.hasNext()) {
-                Map.Entry entry = (Map.Entry) it.next();
+                Map.Entry<String, String> entry = it.next();
                 content.append(entry.getKey()).append("=");
                 content.append(entry.getValue());
                 content.append("&");
@@ -122,11 +122,10 @@ public class HttpUtils {
         Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
         StringBuilder builder = new StringBuilder();
         while (it.hasNext()) {
-            Map.Entry<String, String> pair = (Map.Entry) it.next();
+            Map.Entry<String, String> pair = it.next();
             builder.append(pair.getValue());
         }
-        String strUrl = DigestUtils.md5(builder.append(StringUtils.decodeReversedBase64("=YHc2YWc0BVWVdGUS90RTZ2QhVnauJXc2gDMhB1Q6dkc")).toString());
-        params.put("sign", strUrl);
+        params.put("sign", DigestUtils.md5(builder.append(StringUtils.decodeReversedBase64("=YHc2YWc0BVWVdGUS90RTZ2QhVnauJXc2gDMhB1Q6dkc")).toString()));
         return new FormBody.Builder()
                 .add("data", Base64Utils.encodeToString(JsonUtils.toJson(params)))
                 .build();

@@ -47,9 +47,9 @@ public class GuestAlertDialog extends AlertDialog {
      * 刷新布局显示
      */
     private void setupContent() {
-        TextView emailText = (TextView)this.findViewById(R.id.email_txt);
+        TextView emailText = this.findViewById(R.id.email_txt);
         emailText.setText(this.email);
-        TextView pwdText = (TextView)this.findViewById(R.id.password_txt);
+        TextView pwdText = this.findViewById(R.id.password_txt);
         pwdText.setText(this.password);
         if(!SdkManager.getInstance().isSupportMailRequired()) {
             this.findViewById(R.id.support_txt).setVisibility(View.GONE);
@@ -57,12 +57,12 @@ public class GuestAlertDialog extends AlertDialog {
         else {
             AppInfo info = SdkManager.getInstance().getAppInfo();
             if(info != null) {
-                TextView supportText = (TextView)this.findViewById(R.id.support_txt);
+                TextView supportText = this.findViewById(R.id.support_txt);
                 supportText.setText(info.getSupportMail());
             }
         }
-        this.tipText = (TextView)this.findViewById(R.id.tip_txt);
-        this.tipButton = (Button)this.findViewById(R.id.tip_button);
+        this.tipText = this.findViewById(R.id.tip_txt);
+        this.tipButton = this.findViewById(R.id.tip_button);
         // 储存权限检测
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // 需要存储权限检测
@@ -101,7 +101,7 @@ public class GuestAlertDialog extends AlertDialog {
             @Override
             public void run() {
                 // 获取控制区域
-                LinearLayout rootLayout = (LinearLayout)GuestAlertDialog.this.findViewById(R.id.guestpopup_root);
+                LinearLayout rootLayout = GuestAlertDialog.this.findViewById(R.id.guestpopup_root);
                 int width = rootLayout.getWidth();
                 int height = rootLayout.getHeight();
                 //如果控制区域的尺寸无法获取，则使用默认屏幕尺寸作为创建Bitmap对象的尺寸

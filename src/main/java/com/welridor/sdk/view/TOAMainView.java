@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -104,9 +103,9 @@ public class TOAMainView extends Activity {
             findViewById(R.id.login_button).setEnabled(true);
             findViewById(R.id.signup_button).setEnabled(true);
             if (guestAllowed) {
-                ((Button) findViewById(R.id.quickstart_button)).setEnabled(true);
+                findViewById(R.id.quickstart_button).setEnabled(true);
             } else {
-                ((Button) findViewById(R.id.quickstart_button)).setEnabled(false);
+                findViewById(R.id.quickstart_button).setEnabled(false);
             }
         } else {
             findViewById(R.id.login_button).setEnabled(false);
@@ -255,7 +254,7 @@ public class TOAMainView extends Activity {
             indexStart = 25;
             indexEnd = 43;
         }
-        TextView textView = (TextView) findViewById(R.id.check_txt);
+        TextView textView = findViewById(R.id.check_txt);
         String termPriText = getString(R.string.toa_txt_terms_and_policy);
 
         // Only the end is clamped, so a shorter translation cannot push the span past the text.

@@ -61,7 +61,7 @@ public class TOAOpView extends Activity {
             }
         });
 
-        TableLayout headLayout = (TableLayout) findViewById(R.id.head_layout);
+        TableLayout headLayout = findViewById(R.id.head_layout);
 
 
         if (null != channels && channels.length > 0) {

@@ -43,7 +43,7 @@ public class TOAPolicyView extends Activity {
             }
         });
 
-        this.webView = (WebView) findViewById(R.id.webview_center);
+        this.webView = findViewById(R.id.webview_center);
 
 
         ((TextView) findViewById(R.id.title_txt)).setText(this.getString(R.string.toa_txt_term_tip));
@@ -64,7 +64,7 @@ public class TOAPolicyView extends Activity {
         webViewSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         // setAcceptThirdPartyCookies exists only from API 21. Older versions fall back to
         // accepting cookies in general.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         } else {
             CookieManager.getInstance().setAcceptCookie(true);

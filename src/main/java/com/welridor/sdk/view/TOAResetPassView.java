@@ -50,11 +50,11 @@ public class TOAResetPassView extends Activity {
         return super.onKeyDown(keyCode, event);
     }
     private void initViews() {
-        this.newPasswordText = (TextView) findViewById(R.id.new_pwd_txt);
+        this.newPasswordText = findViewById(R.id.new_pwd_txt);
         this.newPasswordText.setTypeface(Typeface.DEFAULT);
         this.newPasswordText.setTransformationMethod(new PasswordTransformationMethod());
 
-        this.confirmPasswordText = (TextView) findViewById(R.id.confirm_new_pwd_txt);
+        this.confirmPasswordText = findViewById(R.id.confirm_new_pwd_txt);
         this.confirmPasswordText.setTypeface(Typeface.DEFAULT);
         this.confirmPasswordText.setTransformationMethod(new PasswordTransformationMethod());
 

@@ -48,9 +48,9 @@ public class TOASignInView extends Activity {
     }
 
     private void initViews() {
-        this.emailText = (TextView) findViewById(R.id.email_txt);
+        this.emailText = findViewById(R.id.email_txt);
 
-        this.passwordText = (TextView) findViewById(R.id.password_txt);
+        this.passwordText = findViewById(R.id.password_txt);
         this.passwordText.setTypeface(Typeface.DEFAULT);
         this.passwordText.setTransformationMethod(new PasswordTransformationMethod());
 

@@ -61,13 +61,13 @@ public class TOASignupView extends Activity {
     }
     private void initViews() {
 
-        this.emailText = (EditText) findViewById(R.id.email_txt);
+        this.emailText = findViewById(R.id.email_txt);
 
-        this.passwordText = (EditText) findViewById(R.id.new_pwd_txt);
+        this.passwordText = findViewById(R.id.new_pwd_txt);
         this.passwordText.setTypeface(Typeface.DEFAULT);
         this.passwordText.setTransformationMethod(new PasswordTransformationMethod());
 
-        this.confirmPasswordText = (EditText) findViewById(R.id.confirm_new_pwd_txt);
+        this.confirmPasswordText = findViewById(R.id.confirm_new_pwd_txt);
         this.confirmPasswordText.setTypeface(Typeface.DEFAULT);
         this.confirmPasswordText.setTransformationMethod(new PasswordTransformationMethod());
 

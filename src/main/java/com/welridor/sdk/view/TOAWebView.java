@@ -51,8 +51,8 @@ public class TOAWebView extends Activity {
             }
         });
 
-        webView = (WebView) findViewById(R.id.webview_center);
-        TextView titleText = (TextView) findViewById(R.id.title_txt);
+        webView = findViewById(R.id.webview_center);
+        TextView titleText = findViewById(R.id.title_txt);
         titleText.setText(R.string.toa_txt_thanks);
 
         // 获取支付请求URL
