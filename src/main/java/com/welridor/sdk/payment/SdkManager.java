@@ -440,7 +440,7 @@ public class SdkManager {
             LogUtils.logDebug("requestReviewFlow successful");
             ReviewInfo reviewInfo = request.getResult();
             Task<Void> flow = manager.launchReviewFlow(context, reviewInfo);
-            flow.addOnCompleteListener(task2 -> logReviewLaunched(task2));
+            flow.addOnCompleteListener(launched -> logReviewLaunched(launched));
         } else {
             LogUtils.logWarn("requestReviewFlow failed");
             IntentUtils.openAppStore(context);
