@@ -27,11 +27,11 @@ public class TOASdk {
     }
 
     public void deleteTag(String key) {
-        SdkManager.getInstance().setPushAlias(key);
+        SdkManager.getInstance().deletePushTag(key);
     }
 
     public void disablePush(boolean disabled) {
-        SdkManager.getInstance().setPushEnabled(disabled);
+        SdkManager.getInstance().setPushDisabled(disabled);
     }
 
     public void enableDebugLog(boolean enable) {

@@ -300,9 +300,9 @@ public class SdkManager {
         this.extras = extras;
     }
 
-    public void setPushEnabled(boolean disable) {
+    public void setPushDisabled(boolean disabled) {
         if (pushModel != null) {
-            pushModel.setPushDisabled(disable);
+            pushModel.setPushDisabled(disabled);
         }
     }
 
@@ -312,9 +312,9 @@ public class SdkManager {
         }
     }
 
-    public void setPushAlias(String alias) {
+    public void deletePushTag(String key) {
         if (pushModel != null) {
-            pushModel.deleteTag(alias);
+            pushModel.deleteTag(key);
         }
     }
 
